@@ -1,0 +1,11 @@
+package unnamed;
+
+public interface CommandHandler {
+	
+	public void cancel();
+	
+	public String getOutput();
+	
+	public String execute(final String cmd);
+
+}
