@@ -719,7 +719,7 @@ public class FtpClient implements CommandHandler{
 						loginPending = false;
 						// Set to binary
 						setTransferType("I");
-						keepAliveTimer.schedule(new KeepAliveTask(this), 30 * 1000,
+						keepAliveTimer.schedule(new PollTask(this), 30 * 1000,
 								30 * 1000);
 					
 				}

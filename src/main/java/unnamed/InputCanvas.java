@@ -262,6 +262,31 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
         repaint();
     }
     
+    static int getCaretPos(InputCanvas owner)
+    {
+        return owner.caretPos;
+    }
+    
+    static void setCaretPos(InputCanvas owner, int pos)
+    {
+        owner.caretPos = pos;
+    }
+    
+    static void incrementCaretPos(InputCanvas owner)
+    {
+        owner.caretPos++;
+    }
+    
+    static void decrementCaretPos(InputCanvas owner, int n)
+    {
+        owner.caretPos -= n;
+    }
+    
+    static void triggerRepaint(InputCanvas owner)
+    {
+        owner.requestRepaint();
+    }
+    
     
     public void submit()
     {

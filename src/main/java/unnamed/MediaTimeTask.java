@@ -25,21 +25,21 @@ class MediaTimeTask extends java.util.TimerTask
     public void run()
     {
         // Does nothing until the form has a player.
-        if(owner.getPlayer() != null)
+        if(MediaPlayerForm.getPlayer(owner) != null)
         {
-            // The listener is detached during the update and afterwards set to owner.getOwner().
+            // The listener is detached during the update and afterwards set to MediaPlayerForm.getSelf(owner).
             owner.setItemStateListener(null);
             
             // Player media time is in microseconds: 125,000,000 gives 125 s, shown as "Time: 2:05"
             // with the gauge at 125.
-            long mt = owner.getPlayer().getMediaTime() / 1000000;
+            long mt = MediaPlayerForm.getPlayer(owner).getMediaTime() / 1000000;
             int sec = (int)(mt % 60);
             int min = (int)(mt / 60);
             
-            owner.getGauge().setLabel("Time: " + min + ":" + (sec < 10 ? "0" + sec : "" + sec));
-            owner.getGauge().setValue((int)mt);
+            MediaPlayerForm.getTimeGauge(owner).setLabel("Time: " + min + ":" + (sec < 10 ? "0" + sec : "" + sec));
+            MediaPlayerForm.getTimeGauge(owner).setValue((int)mt);
             
-            owner.setItemStateListener(owner.getOwner());
+            owner.setItemStateListener(MediaPlayerForm.getSelf(owner));
         }
     }
     

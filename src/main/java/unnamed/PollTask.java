@@ -32,7 +32,7 @@ public class PollTask extends TimerTask
     {
         // PWD is sent only while the client is not busy; an IOException from it is ignored, and
         // the output is cleared on every run either way.
-        if(!client.isBusy())
+        if(!FtpClient.isBusy(client))
         {
             try
             {

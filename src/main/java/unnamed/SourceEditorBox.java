@@ -132,7 +132,7 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
     }
 
     private void runProgram(){
-        EditorSession session=new EditorSession(this, getString());
+        Core session=new Core(this, getString());
         DROS.instance.showScreen(session);
         try{
            session.execute();

@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 import calrarel.misc.PublicKeys;
 
-public class x extends FullCn implements Runnable, PublicKeys {
+public class Desktop extends FullCn implements Runnable, PublicKeys {
     public static Random RNG;
     public static Image I;
-    public static x T;
+    public static Desktop T;
     public static Graphics G;
     public static int KC;
     public static int KP;

@@ -1,0 +1,134 @@
+package calrarel;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import calrarel.misc.PublicKeys;
+
+/**
+ * The suite's MIDlet. Its list starts ZXPlay, DROS and the desktop; each runs as a FakeMIDlet and
+ * the list comes back when it ends. Every class registers a key from its static initializer, and
+ * the frame cleans and reinitializes the statics of those keys between runs.
+ */
+public class CalraRel extends MIDlet implements CommandListener
+	{
+	static CalraRel midlet;
+	private static Vector keys = new Vector();
+	private static boolean used = false;
+	List list;
+	Command exitCommand = new Command("Exit", Command.EXIT, 1);
+	FakeMIDlet application;
+
+	public CalraRel()
+		{
+		midlet = this;
+		list = new List("CalraRel", List.IMPLICIT);
+		list.append("ZXPlay", null);
+		list.append("DROS", null);
+		list.append("Desktop", null);
+		list.addCommand(exitCommand);
+		list.setCommandListener(this);
+		}
+	/**
+	 * Records the key a class registers from its static initializer.
+	 */
+	public static void classLoaded(String name)
+		{
+		synchronized( keys )
+			{
+			if( !keys.contains(name) )
+				keys.addElement(name);
+			}
+		}
+	/**
+	 * The frame's first look at an application's command. The frame handles none of them.
+	 */
+	public static boolean previewCommandAction(Object listener, Command command, Displayable displayable)
+		{
+		return false;
+		}
+	public static void globalKeyPressed(PublicKeys canvas, int keyCode)
+		{
+		canvas.__keyPressed(keyCode);
+		}
+	public static void globalKeyRepeated(PublicKeys canvas, int keyCode)
+		{
+		canvas.__keyRepeated(keyCode);
+		}
+	public static void globalKeyReleased(PublicKeys canvas, int keyCode)
+		{
+		canvas.__keyReleased(keyCode);
+		}
+	public static Image createImage(String path, String className) throws IOException
+		{
+		return Image.createImage(path);
+		}
+	public void startApp()
+		{
+		if( application == null )
+			Display.getDisplay(this).setCurrent(list);
+		}
+	public void pauseApp()
+		{
+		}
+	public void destroyApp(boolean unconditional)
+		{
+		}
+	public void commandAction(Command c, Displayable d)
+		{
+		if( c == exitCommand )
+			{
+			destroyApp(true);
+			notifyDestroyed();
+			}
+		else if( c == List.SELECT_COMMAND )
+			start(list.getSelectedIndex());
+		}
+	/**
+	 * Starts the application at that place in the list, with fresh statics when one ran before.
+	 */
+	public void start(int index)
+		{
+		String[] names = registered();
+		for( int i = 0; used && i < names.length; i++ )
+			ClassManager.reinitClass(names[i]);
+		used = true;
+		if( index == 0 )
+			application = new unnamed.Main();
+		else if( index == 1 )
+			application = new unnamed.DROS();
+		else
+			application = new unnamed.FW();
+		application.startApp();
+		}
+	/**
+	 * Called through FakeMIDlet.notifyDestroyed: cleans every recorded class and shows the list.
+	 */
+	void applicationEnded(FakeMIDlet ended)
+		{
+		if( application != ended )
+			return;
+		application = null;
+		String[] names = registered();
+		for( int i = 0; i < names.length; i++ )
+			ClassManager.cleanClass(names[i]);
+		Display.getDisplay(this).setCurrent(list);
+		}
+	private static String[] registered()
+		{
+		synchronized( keys )
+			{
+			String[] names = new String[keys.size()];
+			keys.copyInto(names);
+			return names;
+			}
+		}
+	}
