@@ -850,7 +850,7 @@ static public void info() throws Exception{
 		G.drawString("y="+y, 145, 174, 20);
 		T.repaint();
 		T.serviceRepaints();		
-	}while(KP!=Canvas.KEY_NUM0);
+	}while(KP==Canvas.KEY_NUM0);
 	}
 	
 // Часы
