@@ -1,6 +1,7 @@
 package calrarel;
 
 import java.io.IOException;
+import java.util.Enumeration;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
@@ -10,6 +11,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.impl.ui.CommandManager;
 
 import calrarel.misc.PublicKeys;
 
@@ -57,7 +64,31 @@ public class CalraRel extends MIDlet implements CommandListener
 		}
 	public static void globalKeyPressed(PublicKeys canvas, int keyCode)
 		{
-		canvas.__keyPressed(keyCode);
+		if( !softKey(keyCode) )
+			canvas.__keyPressed(keyCode);
+		}
+	/**
+	 * The host hands a full-screen canvas its soft keys as key codes, where a phone's soft keys
+	 * still reach the screen's commands: the frame passes them to the host's soft buttons.
+	 */
+	private static boolean softKey(int keyCode)
+		{
+		Enumeration buttons = DeviceFactory.getDevice().getSoftButtons().elements();
+		while( buttons.hasMoreElements() )
+			{
+			SoftButton button = (SoftButton) buttons.nextElement();
+			Command command = button.getCommand();
+			if( command != null && button.getName().equals(keyCode == -6 ? "SOFT1" : keyCode == -7 ? "SOFT2" : "") )
+				{
+				DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
+				if( command == CommandManager.CMD_MENU )
+					CommandManager.getInstance().commandAction(command);
+				else
+					access.commandAction(command, access.getCurrent());
+				return true;
+				}
+			}
+		return false;
 		}
 	public static void globalKeyRepeated(PublicKeys canvas, int keyCode)
 		{

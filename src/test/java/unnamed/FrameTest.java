@@ -26,4 +26,18 @@ public class FrameTest
 		second.mainScreen.commandAction(second.mainScreen.exitCommand, second.mainScreen);
 		assertTrue(Suite.atList());
 		}
+	@Test
+	public void softKeysOfAFullScreenCanvasReachItsCommands()
+		{
+		Main zx = (Main) Suite.start(0);
+		// The right soft button holds the first command, New game; the left one opens the menu.
+		zx.z80.keyPressed(-7);
+		assertTrue(Suite.shows(zx.textbox));
+		zx.commandAction(zx.textcancel, zx.textbox);
+		assertTrue(Suite.shows(zx.z80));
+		zx.z80.keyPressed(-6);
+		Suite.waitFor(() -> Suite.current() instanceof javax.microedition.lcdui.List, 5000);
+		zx.commandAction(zx.comexit, zx.z80);
+		assertTrue(Suite.atList());
+		}
 	}
