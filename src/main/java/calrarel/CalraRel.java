@@ -17,6 +17,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.SoftButton;
 import org.microemu.device.impl.ui.CommandManager;
+import org.microemu.device.ui.EventDispatcher;
 
 import calrarel.misc.PublicKeys;
 
@@ -37,6 +38,9 @@ public class CalraRel extends MIDlet implements CommandListener
 	public CalraRel()
 		{
 		midlet = this;
+		// The host paints as often as the machine allows; a phone's some 25 frames a second pace
+		// the loops that move one step a frame, such as the desktop's cursor.
+		EventDispatcher.maxFps = 25;
 		list = new List("CalraRel", List.IMPLICIT);
 		list.append("ZXPlay", null);
 		list.append("DROS", null);

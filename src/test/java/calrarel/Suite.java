@@ -24,7 +24,7 @@ public class Suite
 			{
 			root().mkdirs();
 			org.microemu.app.Headless.main(new String[] { "--appclassloader", "system", "--impl",
-					"org.microemu.cldc.file.FileSystem", "calrarel.CalraRel" });
+					"org.microemu.cldc.file.FileSystem", "--device", "calrarel/device.xml", "calrarel.CalraRel" });
 			waitFor(() -> CalraRel.midlet != null && current() == CalraRel.midlet.list, 10000);
 			booted = true;
 			}
