@@ -637,6 +637,12 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
         requestRepaint();
     }
     
+    protected void showNotify()
+    {
+        // Shown again after another screen, whose pixels are still there: the text is drawn anew.
+        requestRepaint();
+    }
+    
     public void showPrompt(String s)
     {
         leaveErrorMode();
@@ -664,7 +670,8 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
     public void appendText(String text)
     {
         ((OutputEntry)lines.lastElement()).setLabel(text);
-        // Sets the last entry's label and submits it at once, as submit() does.
+        // Sets the last entry's label and submits it at once, clearing the editor as submit() does.
+        editor.setText("");
         session.submitCommand(new TaggedValue(1, text));
     }
     

@@ -164,7 +164,7 @@ class MultiTapInput {
                         ((char) key) : charFor(key));
                 owner.setCurrentLine(text.toString());
             }
-        } else if (key == lastKey &&
+        } else if (key == lastKey && mode != 3 &&
                 ((timestamp - lastTapTime) < 1000)) {
             lastTapTime = timestamp;
             ++tapCount;

@@ -201,7 +201,7 @@ public class Shell implements Runnable {
             conn = null;
 
             if (input[ofs + 1].indexOf('*') > -1) {
-                Enumeration elem = connection.list(input[ofs + 1], false);
+                Enumeration elem = list(input[ofs + 1]);
 
                 while (elem.hasMoreElements())
                     deleteFile((String) elem.nextElement());
@@ -228,7 +228,7 @@ public class Shell implements Runnable {
             try {
                 conn = null;
 
-                Enumeration elem = connection.list(input[ofs + 1], false);
+                Enumeration elem = list(input[ofs + 1]);
 
                 while (elem.hasMoreElements()) {
                     // Overwrites the caller's input[ofs + 1] with each match in turn. Individual
@@ -252,6 +252,38 @@ public class Shell implements Runnable {
             copyFile(input, ofs);
 
         return "";
+    }
+
+    /**
+     * The host's list(filter, false) gives every name, so its names are matched here against the
+     * filter, in which '*' stands for any run of characters.
+     */
+    private Enumeration list(String filter) throws IOException {
+        Vector names = new Vector();
+
+        for (Enumeration e = connection.list(filter, false); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            if (matches(filter, name))
+                names.addElement(name);
+        }
+
+        return names.elements();
+    }
+
+    private static boolean matches(String filter, String name) {
+        int star = filter.indexOf('*');
+
+        if (star == -1)
+            return filter.equals(name);
+
+        if (!name.startsWith(filter.substring(0, star)))
+            return false;
+
+        for (int i = star; i <= name.length(); i++)
+            if (matches(filter.substring(star + 1), name.substring(i)))
+                return true;
+
+        return false;
     }
 
     private String makeDirectory(String[] input, int ofs) {
@@ -293,7 +325,7 @@ public class Shell implements Runnable {
 
             if (path.length() > 0) {
                 if (path.indexOf('/') == -1)
-                    elem = connection.list(path, false);
+                    elem = list(path);
                 else {
                     conn = (FileConnection) FakeConnector.open("file:///" + path,
                             Connector.READ);
@@ -463,9 +495,16 @@ public class Shell implements Runnable {
     private String changeDirectory(String[] input, int ofs) {
         try {
             String str = input[ofs + 1];
-            connection.setFileConnection(((str.equalsIgnoreCase("..") == true) ? str : str + "/"));
-            currentPath = connection.getURL().substring("file:///".length(),
-                    connection.getURL().length());
+            // The host's setFileConnection does nothing, so the connection is opened anew: ".." on
+            // the folder above (a root has none), a name on the folder under the current one.
+            String path = (str.equalsIgnoreCase("..") == true) ? currentPath.substring(0,
+                    currentPath.lastIndexOf('/', currentPath.length() - 2) + 1) : currentPath + str + "/";
+            FileConnection next = (FileConnection) FakeConnector.open("file:///" + path, Connector.READ);
+            if (!next.isDirectory())
+                throw new IOException("No directory " + str);
+            connection.close();
+            connection = next;
+            currentPath = path;
             return "";
         } catch (Exception x) {
             return x.getMessage();

@@ -16,7 +16,7 @@ import calrarel.CalraRel;
 import calrarel.io.FakeConnector;
 
 /**
- * Edits a text file. Saving and reloading run on this box's own thread through the queue. Run
+ * Edits a text file. Saving, reloading and Run go to this box's own thread through the queue. Run
  * works on the current text directly.
  */
 public class SourceEditorBox extends TextBox implements CommandListener, Runnable{
@@ -50,16 +50,17 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
     @Override
     public void commandAction(Command command, Displayable screen){
         if (!CalraRel.previewCommandAction(this, command, screen)){
-               // Back queues the close action, which ends the worker thread, and then quits the
-               // application.
+               // Back queues the close action, which ends the worker thread, and then shows the
+               // console again.
                if (command==backCommand){
                        enqueue(new TaggedValue(actionClose, null));
-                        DROS.instance.quit();
+                        DROS.instance.restoreMain();
                }else if (command==saveCommand){
                     enqueue(new TaggedValue(actionSave, null));
                }else if (command==runCommand){
-                       // The program runs on the command callback, not through the queue.
-                       runProgram();
+                       // The program runs on this box's thread, so the command callback returns and the
+                       // program's screen can show and take its INPUT.
+                       enqueue(new TaggedValue(actionRun, null));
                }
         }
     }
@@ -110,6 +111,7 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
     private static final int actionClose=2;
     private static final int actionReload=3;
     private static final int actionSave=4;
+    private static final int actionRun=5;
 
     @Override
     public void run(){
@@ -123,6 +125,9 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
                     break label;
                 case actionSave:
                     saveFile();
+                 break;
+                case actionRun:
+                    runProgram();
                  break;
                 case actionReload:
                     loadFile();

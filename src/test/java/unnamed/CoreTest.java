@@ -106,10 +106,11 @@ public class CoreTest {
         Suite.waitFor(() -> Suite.current() instanceof SourceEditorBox
                 && ((SourceEditorBox) Suite.current()).getString().equals("PRINT 1"), 5000);
         SourceEditorBox box = (SourceEditorBox) Suite.current();
-        box.setString("OPEN \"ed.txt\" FOR OUTPUT AS #2\nPRINT #2, \"HI\"; 6 * 7\nCLOSE #2");
+        box.setString("INPUT N\nOPEN \"ed.txt\" FOR OUTPUT AS #2\nPRINT #2, \"HI\"; N * 7\nCLOSE #2");
         box.commandAction(box.runCommand, box);
-        assertEquals("HI42\n", get("ed.txt"));
+        keys(waitInput(), "6F");
         assertTrue(Suite.shows(box));
+        assertEquals("HI42\n", get("ed.txt"));
         box.setString("\n\nGOTO 99");
         box.commandAction(box.runCommand, box);
         Suite.waitFor(() -> Suite.current() instanceof Alert, 5000);
