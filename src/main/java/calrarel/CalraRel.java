@@ -77,12 +77,15 @@ public class CalraRel extends MIDlet implements CommandListener
 	 */
 	private static boolean softKey(int keyCode)
 		{
+		String name = keyCode == -6 ? "SOFT1" : keyCode == -7 ? "SOFT2" : null;
+		if( name == null )
+			return false;
 		Enumeration buttons = DeviceFactory.getDevice().getSoftButtons().elements();
 		while( buttons.hasMoreElements() )
 			{
 			SoftButton button = (SoftButton) buttons.nextElement();
 			Command command = button.getCommand();
-			if( command != null && button.getName().equals(keyCode == -6 ? "SOFT1" : keyCode == -7 ? "SOFT2" : "") )
+			if( command != null && button.getName().equals(name) )
 				{
 				DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
 				if( command == CommandManager.CMD_MENU )
