@@ -38,9 +38,10 @@ public class CalraRel extends MIDlet implements CommandListener
 	public CalraRel()
 		{
 		midlet = this;
-		// The host paints as often as the machine allows; a phone's some 25 frames a second pace
-		// the loops that move one step a frame, such as the desktop's cursor.
-		EventDispatcher.maxFps = 25;
+		// The host paints as often as the machine allows; a cap paces the loops that move one step
+		// a frame, such as the desktop's cursor. 50 a second keeps a tap's cursor move small and
+		// leaves Arkanoid's frame (sleep(vel) plus a paint) short enough for its speed keys to tell.
+		EventDispatcher.maxFps = 50;
 		list = new List("CalraRel", List.IMPLICIT);
 		list.append("ZXPlay", null);
 		list.append("DROS", null);

@@ -16,8 +16,8 @@ import calrarel.CalraRel;
 import calrarel.io.FakeConnector;
 
 /**
- * Runs a BASIC program, from a file in a folder or from text, on its own screen, and shows the
- * screen it was given again when the program ends. Numbers are ints. Errors are thrown as
+ * Runs a BASIC program, from a file in a folder or from text, on its own screen, which keeps the
+ * output when the program ends until a key shows the screen it was given. Numbers are ints. Errors are thrown as
  * Exceptions whose message starts with the program line, counted from 1.
  */
 public class Core extends Canvas implements calrarel.misc.PublicKeys {
@@ -45,6 +45,8 @@ public class Core extends Canvas implements calrarel.misc.PublicKeys {
     /** The line INPUT is waiting for, null when it waits for none. */
     Scratch scratch;
     private int lastKey;
+    /** Set when the program has ended. */
+    boolean ended;
     private long lastTap;
 
     private int pc;
@@ -116,7 +118,7 @@ public class Core extends Canvas implements calrarel.misc.PublicKeys {
                 }
             }
         } finally {
-            DROS.instance.showScreen(previous);
+            ended = true;
         }
     }
 
@@ -506,6 +508,8 @@ public class Core extends Canvas implements calrarel.misc.PublicKeys {
 
     public void __keyPressed(int k) {
         Scratch s = scratch;
+        if (ended)
+            DROS.instance.showScreen(previous);
         if (s == null)
             return;
         long now = System.currentTimeMillis();

@@ -19,8 +19,8 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
     public static Image I;
     public static Desktop T;
     public static Graphics G;
-    public static int KC;
-    public static int KP;
+    public static volatile int KC;
+    public static volatile int KP;
     public static int[] IC;
     public static int ch;
     public static int bf;

@@ -524,6 +524,14 @@ public class FtpClient implements CommandHandler{
 		FileConnection fc = null;
 		boolean retValue = false;
 		try {
+			String name = "file:///"
+					+ app.getCurrentPath()
+					+ remoteFileName;
+			fc = (FileConnection) FakeConnector
+					.open(name, Connector.READ_WRITE);
+			if (!fc.exists()) {
+				return false;
+			}
 			// passive command
 			openPassiveConnection();
 			if (dataSocket == null) {
@@ -536,14 +544,6 @@ public class FtpClient implements CommandHandler{
 					return retValue;
 				} else {
 					dataOut = dataSocket.openDataOutputStream();
-					String name = "file:///"
-							+ app.getCurrentPath()
-							+ remoteFileName;
-					fc = (FileConnection) FakeConnector
-							.open(name, Connector.READ_WRITE);
-					if (!fc.exists()) {
-						return false;
-					}
 					dataIn = fc.openDataInputStream();
 					int c = 0;
 					int count = 0;

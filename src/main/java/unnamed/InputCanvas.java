@@ -492,16 +492,20 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
             // divided by that gives the caret's row, counted back from the last text row at
             // tokens.length - 2. With charsPerLine 25, path length 4 and caret 30, the caret is on
             // row 34 / 26 = 1, column 34 % 26 = 8.
-            int start = ((OutputEntry)lines.lastElement()).getPath().length();
-            int endLine = (start + ((OutputEntry)lines.lastElement()).getLabel().length()) / (charsPerLine + 1);
-            int caretLine = (caretPos + start) / (charsPerLine + 1);
+            // In error mode the last entry is a message, not a prompt, and the caret is not placed.
+            if(!errorMode)
+            {
+                int start = ((OutputEntry)lines.lastElement()).getPath().length();
+                int endLine = (start + ((OutputEntry)lines.lastElement()).getLabel().length()) / (charsPerLine + 1);
+                int caretLine = (caretPos + start) / (charsPerLine + 1);
             
-            caretY = ((tokens.length - 2 - (endLine - caretLine)) * lineHeight) + (scrollLimit + scrollOffset);
+                caretY = ((tokens.length - 2 - (endLine - caretLine)) * lineHeight) + (scrollLimit + scrollOffset);
             
-            if(start + caretPos >= (charsPerLine + 1))
-                caretX = smallFont.stringWidth(tokens[tokens.length - 2 - (endLine - caretLine)].substring(0, (caretPos + start) % (charsPerLine + 1))) + 2;
-            else
-                caretX = smallFont.stringWidth(tokens[tokens.length - 2 - (endLine - caretLine)].substring(0, start + caretPos)) + 2;
+                if(start + caretPos >= (charsPerLine + 1))
+                    caretX = smallFont.stringWidth(tokens[tokens.length - 2 - (endLine - caretLine)].substring(0, (caretPos + start) % (charsPerLine + 1))) + 2;
+                else
+                    caretX = smallFont.stringWidth(tokens[tokens.length - 2 - (endLine - caretLine)].substring(0, start + caretPos)) + 2;
+            }
             
             g.setFont(bigFont);
             // The top-right badge shows the editor mode: 'A' for 1, 'a' for 0, '2' for 2, 'q'

@@ -105,6 +105,7 @@ public class Shell implements Runnable {
 
         try {
             source = openConnection(input[ofs + 1], true);
+            istrm = source.openInputStream();
             dest = openConnection(input[ofs + 2], false);
 
             // A directory destination gets the source name appended, adding '/' only when missing,
@@ -127,7 +128,6 @@ public class Shell implements Runnable {
             else
                 dest.truncate(0);
 
-            istrm = source.openInputStream();
             ostrm = dest.openOutputStream();
 
             // The loop is bounded by the size reported before copying and moves at most 10240
@@ -249,9 +249,7 @@ public class Shell implements Runnable {
                 }
             }
         } else
-            copyFile(input, ofs);
-
-        return "";
+            return copyFile(input, ofs);
     }
 
     /**
@@ -575,13 +573,15 @@ public class Shell implements Runnable {
                 buf.append((char) ch);
 
             // Each '\n'-separated line goes to dispatchBuiltin, so batch lines cannot start
-            // another batch, edit, play or ftp. Each line's output is followed by '\n'.
+            // another batch, edit, play or ftp. Each line's output is followed by '\n'; cls's
+            // null adds nothing.
             String[] program = StringUtil.split(buf.toString(), '\n');
             buf = null;
 
             for (int i = 0; i < program.length; ++i) {
-                output.append(dispatchBuiltin(StringUtil.split(program[i], ' ')));
-                output.append('\n');
+                String result = dispatchBuiltin(StringUtil.split(program[i], ' '));
+                if (result != null)
+                    output.append(result).append('\n');
             }
 
             return output.toString();

@@ -264,6 +264,7 @@ public class Z80 extends FullCn implements Runnable, IMemory, IBaseDevice {
 		}
 	void z80start(boolean load)
 		{
+		z80stop();
 		byte[] b = load ? get("zxsnapshot") : null;
 		if( b != null )
 			parse(b);
@@ -281,6 +282,7 @@ public class Z80 extends FullCn implements Runnable, IMemory, IBaseDevice {
 		znostop = true;
 		thread = new Thread(this);
 		thread.start();
+		main.cmpause(true, true);
 		}
 	void z80stop()
 		{

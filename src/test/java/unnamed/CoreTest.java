@@ -91,12 +91,16 @@ public class CoreTest {
         keys(c, "7F");
         assertEquals("Ran t.bas successfully", answer(n));
         assertEquals("I=1\nI=3\nN? 7\n8\n", out(c));
+        // The output stays until a key is pressed.
+        Thread.sleep(300);
+        assertSame(c, Suite.current());
+        keys(c, "5");
+        assertTrue(Suite.shows(console));
         assertEquals("10\n30\n", get("out.txt"));
 
         put("bad.bas", "PRINT 1\n20 GOTO nowhere\n");
         assertEquals("Line 2 (20 GOTO nowhere): label NOWHERE not found", answer(type("run bad.bas")));
         assertEquals("none.bas not found", answer(type("run none.bas")));
-        assertTrue(Suite.shows(console));
     }
 
     @Test
@@ -108,7 +112,10 @@ public class CoreTest {
         SourceEditorBox box = (SourceEditorBox) Suite.current();
         box.setString("INPUT N\nOPEN \"ed.txt\" FOR OUTPUT AS #2\nPRINT #2, \"HI\"; N * 7\nCLOSE #2");
         box.commandAction(box.runCommand, box);
-        keys(waitInput(), "6F");
+        Core c = waitInput();
+        keys(c, "6F");
+        Suite.waitFor(() -> c.ended, 5000);
+        keys(c, "5");
         assertTrue(Suite.shows(box));
         assertEquals("HI42\n", get("ed.txt"));
         box.setString("\n\nGOTO 99");

@@ -190,7 +190,7 @@ public class DesktopTest
 		assertEquals(x + 7, Desktop.x);
 		}
 	@Test
-	public void w6StartMenuGamesArkanoid()
+	public void w6StartMenuGamesArkanoid() throws InterruptedException
 		{
 		to(0, 29, 191, 205);
 		hold(FIRE, () -> Desktop.buloknopusk == -1);
@@ -200,8 +200,24 @@ public class DesktopTest
 		to(74, 126, 103, 124);
 		until(() -> Desktop.bulpuskmenugames == -1);
 		to(128, 168, 102, 114);
+		// A tap shows INFO (green); a key pressed while it waits still leaves it.
+		hold(FIRE, () -> Desktop.bulgamearkanoid == -1);
+		until(() -> at(25, 5, 40, 15, p -> (p >> 8) > 0xf0 && (p & 0xff) < 0x40));
+		open();
+		Thread.sleep(500);
 		hold(FIRE, () -> at(160, 30, 0xff00c8));
-		hold(Canvas.KEY_NUM9, () -> Desktop.vel < 30);
+		// 9 (faster) shows in the ball's pace.
+		open();
+		int slow = Desktop.xposball;
+		Thread.sleep(700);
+		slow = Desktop.xposball - slow;
+		Desktop.T.keyPressed(Canvas.KEY_NUM9);
+		Suite.waitFor(() -> Desktop.vel == 5, 2000);
+		Desktop.T.keyReleased(Canvas.KEY_NUM9);
+		int fast = Desktop.xposball;
+		Thread.sleep(700);
+		fast = Desktop.xposball - fast;
+		assertTrue(slow + " " + fast, fast > slow * 1.3);
 		hold(Canvas.KEY_NUM3, () -> Desktop.bsize > 5);
 		hold(POUND, () -> Desktop.bulgamearkanoid == 0);
 		until(() -> at(100, 5, 0x00c8ff));

@@ -256,6 +256,9 @@ public class DrosTest
 		InputCanvas c = start();
 		assertEquals("", run(c, "copy a.txt b.txt"));
 		assertEquals("new", read(at("b.txt")));
+		assertNotEquals("", run(c, "copy nofile.txt new.txt"));
+		assertNotEquals("", run(c, "move nofile.txt new.txt"));
+		assertFalse(at("new.txt").exists());
 		}
 	@Test
 	public void copyIntoAFolderAndWildcardsInCopyAndDel() throws Exception
@@ -368,7 +371,7 @@ public class DrosTest
 	public void batFileRunsItsLines() throws Exception
 		{
 		file("a.txt", "hi");
-		file("t.bat", "mkdir b1\npf a.txt");
+		file("t.bat", "mkdir b1\ncls\npf a.txt");
 		InputCanvas c = start();
 		assertEquals("\nhi\n", run(c, "t.bat"));
 		assertTrue(at("b1").isDirectory());
@@ -418,6 +421,8 @@ public class DrosTest
 			}
 		assertTrue(((OutputEntry) c.lines.elementAt(1)).getPath().startsWith("Sorry but this phone is not supported."));
 		assertEquals(java.util.List.of(c.exitCommand), commands(c));
+		c.needsRepaint = true;
+		c.paint(javax.microedition.lcdui.Image.createImage(176, 208).getGraphics());
 		keys(c, KEY_NUM2, c.getKeyCode(FIRE));
 		assertEquals("", label(c));
 		c.commandAction(c.exitCommand, c);

@@ -96,6 +96,8 @@ public class FtpTest
 			DrosTest.file("up.txt", "up\r\n");
 			assertTrue(DrosTest.run(c, "put up.txt").endsWith("226 Transfer complete."));
 			assertEquals("up\r\n", DrosTest.read(new File(home, "up.txt")));
+			// A missing local file sends nothing: no empty file there, and the replies below stay in step.
+			DrosTest.run(c, "put nosuch.txt");
 			DrosTest.run(c, "rename up.txt up2.txt");
 			assertTrue(new File(home, "up2.txt").exists());
 			assertTrue(DrosTest.run(c, "del up2.txt").startsWith("250 "));

@@ -178,11 +178,14 @@ public class Z80Test
 		cmd(m.comkey);
 		assertEquals(1, z.fyesno);
 		assertFalse(z.znostop);
+		cmd(m.comsave);
+		Thread t = z.thread;
 		z.paint(Image.createImage(176, 208).getGraphics());
 		for(int k : new int[] {'#', '7', '1', '*'})
 			z.keyPressed(k);
 		assertEquals(0, z.fyesno);
 		assertTrue(z.znostop);
+		wait(() -> !t.isAlive());
 		z.keyPressed('#');
 		assertEquals(0xEF, z.IORead(0xEFFE));
 		z.keyReleased('#');
@@ -324,6 +327,10 @@ public class Z80Test
 		assertTrue(z.znostop);
 		assertEquals("Пауза", m.compause.getLabel());
 		wait(() -> z.core.getTStates() > t);
+		cmd(m.compause);
+		cmd(m.comsave);
+		assertTrue(z.znostop);
+		assertEquals("Пауза", m.compause.getLabel());
 		}
 	@Test
 	public void playKeysReachPortAndMoveScreen() throws Exception
