@@ -17,8 +17,8 @@ import calrarel.io.FakeConnector;
 
 /**
  * Runs a BASIC program, from a file in a folder or from text, on its own screen, which keeps the
- * output when the program ends until a key shows the screen it was given. Numbers are ints. Errors are thrown as
- * Exceptions whose message starts with the program line, counted from 1.
+ * output when the program ends until a key shows the screen it was given. Numbers are ints. Errors
+ * are thrown as Exceptions whose message starts with the program line, counted from 1.
  */
 public class Core extends Canvas implements calrarel.misc.PublicKeys {
     static {
