@@ -24,8 +24,8 @@ public class CommandQueue {
     }
 
     /**
-     * Blocks until an item exists. The head is removed in finally after being read, so each item
-     * is returned once.
+     * Blocks until an item exists. The head is removed after being read, so each item is returned
+     * once; an interrupted wait returns null and removes nothing.
      */
     public synchronized Object dequeue() {
         try {
@@ -33,11 +33,10 @@ public class CommandQueue {
                 wait();
 
             Object o = items.firstElement();
+            items.removeElementAt(0);
             return o;
         } catch (Exception x) {
             return null;
-        } finally {
-            items.removeElementAt(0);
         }
     }
 

@@ -175,7 +175,8 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		T.repaint();
 		T.serviceRepaints();
 		init();
-		// This blocks until some key with a game action is held.
+		// This waits until the key that chose the game is let go, then blocks until some key with
+		// a game action is held.
 		do{
 			int key = KP;
 			if (key!=0) {
@@ -184,7 +185,7 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 				keyaction=0;
 			}
 			if(KP==Canvas.KEY_POUND){bulgamearkanoid=0;} 
-		}while((keyaction==0));
+		}while((keyaction!=0));
 		do{
 			int key = KP;
 			if (key!=0) {
@@ -934,18 +935,18 @@ static public void kursor() throws Exception{
 	if((gameActionOf(KP)==Canvas.DOWN)){
 		y+=s;
 	}
-	// Number keys move the cursor in addition to the arrow game actions. 1, 3, 7 and 9 move both
-	// axes by s for a diagonal step.
-	if((KP==Canvas.KEY_NUM4)){
+	// Number keys move the cursor in addition to the arrow game actions, unless the phone already
+	// maps them to that action. 1, 3, 7 and 9 move both axes by s for a diagonal step.
+	if((KP==Canvas.KEY_NUM4)&(gameActionOf(KP)!=Canvas.LEFT)){
 		x-=s;
 	}
-	if((KP==Canvas.KEY_NUM6)){
+	if((KP==Canvas.KEY_NUM6)&(gameActionOf(KP)!=Canvas.RIGHT)){
 		x+=s;
 	}
-	if((KP==Canvas.KEY_NUM2)){
+	if((KP==Canvas.KEY_NUM2)&(gameActionOf(KP)!=Canvas.UP)){
 		y-=s;
 	}
-	if((KP==Canvas.KEY_NUM8)){
+	if((KP==Canvas.KEY_NUM8)&(gameActionOf(KP)!=Canvas.DOWN)){
 		y+=s;
 	}
 	if ((KP==Canvas.KEY_NUM1)){

@@ -118,10 +118,16 @@ public class FtpClient implements CommandHandler{
 		this.app = app;
 		String[] cmdparm = StringUtil.split(hostname, ':');
 
-		if (cmdparm.length == 1) {
-			this.connect(hostname, 0);
-		} else {
-			this.connect(cmdparm[0], Integer.parseInt(cmdparm[1]));
+		try {
+			if (cmdparm.length == 1) {
+				this.connect(hostname, 0);
+			} else {
+				this.connect(cmdparm[0], Integer.parseInt(cmdparm[1]));
+			}
+		} catch (Exception ex) {
+			// no session is made, so its keep-alive timer ends here
+			keepAliveTimer.cancel();
+			throw ex;
 		}
 	}
 
@@ -263,6 +269,9 @@ public class FtpClient implements CommandHandler{
 		} finally {
 			closeDataSocket();
 			aborted = false;
+			if(dataIn!=null){
+				dataIn.close();
+			}
 			if(fc!=null){
 				fc.close();
 			}
@@ -362,9 +371,10 @@ public class FtpClient implements CommandHandler{
 						if ((char) c == '\n') {
 
 							l = buffer.toString();
-							// cut the line before the day digits preceding the month name
-							for (int i = 0; i < monthNames.length; i++) {
-								if ((idx = l.indexOf(monthNames[i])) > -1) {
+							// cut a long listing's line before the digits preceding the month name; a
+							// name listing holds only names
+							for (int i = 0; longlist && i < monthNames.length; i++) {
+								if ((idx = l.indexOf(" " + monthNames[i] + " ") + 1) > 0) {
 									idx--;
 									while (l.charAt(idx--) == ' ') {
 										;
@@ -576,6 +586,9 @@ public class FtpClient implements CommandHandler{
 		} finally {
 			closeDataSocket();
 			aborted = false;
+			if(dataOut!=null){
+				dataOut.close();
+			}
 			if(fc!=null){
 				fc.close();
 			}
@@ -751,7 +764,8 @@ public class FtpClient implements CommandHandler{
 					} else if (cmdparms[idx].equalsIgnoreCase("user")) {
 							sendUser(cmdparms[idx + 1]);		
 					} else if (cmdparms[idx].equalsIgnoreCase("site")) {
-							sendUser(cmdparms[idx + 1]);
+							sendCommand("SITE " + prompt.trim().substring(5));
+							expectReply("200");
 
 					} else if (cmdparms[idx].equalsIgnoreCase("pass")) {
 							sendPassword(cmdparms[idx + 1]);

@@ -244,6 +244,9 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
             }
             else if(c == scrollCommand)
             {	
+                // Entering scroll mode always starts from the bottom of the text, offset 0.
+                if(!scrollMode)
+                    scrollOffset = 0;
                 scrollMode = !scrollMode;
                 
                 removeCommand(scrollCommand);
@@ -252,6 +255,7 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
                 else
                     scrollCommand = new Command("Scroll On", Command.ITEM, 5);
                 addCommand(scrollCommand);
+                requestRepaint();
             }
         }
     }
@@ -350,11 +354,8 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
                 return;
                 
             case '*':
-                // Entering scroll mode always starts from the bottom of the text, offset 0.
-                if(!scrollMode)
-                    scrollOffset = 0;
-                scrollMode = !scrollMode;
-                requestRepaint();
+                // The same as the Scroll command, so its label follows.
+                commandAction(scrollCommand, this);
                 return;
                 
         }

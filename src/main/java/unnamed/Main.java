@@ -365,7 +365,15 @@ public class Main extends FakeMIDlet implements CommandListener {
 							z80.loadROM("/" + snumber);
 							break;
 						case 4: //fps
-							z80.fps = Integer.parseInt(textbox.getString());
+							// A lone minus sign is no number and changes nothing.
+							try
+								{
+								z80.fps = Integer.parseInt(textbox.getString());
+								}
+							catch( NumberFormatException e )
+								{
+								break;
+								}
 							// FPS is held at 1 or more, and the restart applies the new rate.
 							if( z80.fps <= 0 )
 								z80.fps = 1;

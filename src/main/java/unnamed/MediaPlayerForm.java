@@ -66,6 +66,7 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
             // open the media file from the given path
             mediaFile=(FileConnection) FakeConnector.open(mediaFilePath, Connector.READ);
             if(!mediaFile.exists()){
+                mediaFile.close();
                 throw new Exception("File not found.");
             }
 
@@ -153,8 +154,8 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
 
     /**
      * Steps the player down one state at a time. Each check reads the state again, so a STARTED
-     * player is stopped, deallocated and closed in turn. The field is cleared even if a
-     * MediaException cuts this short.
+     * player is stopped, deallocated and closed in turn. A MediaException that cuts this short
+     * closes the player at once, and the field is cleared.
      */
     void releasePlayer(){
         try{
@@ -173,6 +174,7 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
                 }
             }
         }catch(MediaException me){
+            player.close();
         }
         player=null;
     }
@@ -208,7 +210,9 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
                     // Duration is in microseconds. For example, 185000000 becomes 185 s, which the
                     // gauge shows as "3:5" and the status as "3:05".
                     long totalTime=player.getDuration()/1000000L;
-                    timeGauge=new Gauge("Time: 0:0", true, (int) totalTime, 0);
+                    // An interactive gauge needs a maximum of at least 1, also for an unknown or
+                    // sub-second duration.
+                    timeGauge=new Gauge("Time: 0:0", true, Math.max((int) totalTime, 1), 0);
                     int secs=(int)(totalTime%60);
                     int mins=(int)(totalTime/60);
                     
@@ -229,6 +233,7 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
 
 
         }catch(Exception e){
+            DROS.showError(e);
         }
     }
    
@@ -309,8 +314,7 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
 
 
     /**
-     * Clears all items and stops the position timer. It drops the player reference without closing
-     * the player.
+     * Clears all items, stops the position timer and releases the player.
      */
     void reset(){
         deleteAll();
@@ -318,7 +322,7 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
         if(positionTimer!=null){
             positionTimer.cancel();
         }
-        player=null;
+        releasePlayer();
     }
 
     @Override
@@ -333,11 +337,15 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
                 case actionRewind:
                     rewind();
                 break;
-                // Close releases the player, returns to the main screen and leaves the loop, which
-                // ends this thread. Actions queued after it are never run.
+                // Close releases the player and the file, returns to the main screen and leaves the
+                // loop, which ends this thread. Actions queued after it are never run.
                 case actionClose:
                     releasePlayer();
                     reset();
+                    try{
+                        mediaFile.close();
+                    }catch(Exception e){
+                    }
                     DROS.instance.showScreen(DROS.instance.mainScreen);
                     break label;
                 case actionLoad:

@@ -245,8 +245,9 @@ class MultiTapInput {
     }
 
     public void cycleMode() {
-        // Cycles 0, 1, 2, 0. Raw mode 3 is not part of the cycle and is set only through setMode.
-        mode = (mode==2) ? 0 : ++mode;
+        // Cycles 0, 1, 2, 0. Raw mode 3 is not part of the cycle and is set only through setMode;
+        // cycling from it goes to 0.
+        mode = (mode>=2) ? 0 : ++mode;
     }
 
     public static void staticClinitSuperClone() {

@@ -186,8 +186,11 @@ public class Shell implements Runnable {
 
     private void deleteFile(String path) throws Exception {
         FileConnection conn = openConnection(path, false);
-        conn.delete();
-        conn.close();
+        try {
+            conn.delete();
+        } finally {
+            conn.close();
+        }
     }
 
     /**
@@ -734,10 +737,10 @@ public class Shell implements Runnable {
             if (input[ofs].equalsIgnoreCase("cd"))
                 return changeDirectory(input, ofs);
             else if (input[ofs].equalsIgnoreCase("move")) {
-                // The delete runs even when the copy returned an error; both messages are
-                // concatenated.
+                // The delete runs only when the copy returned no error, whose message is kept.
                 String result = copyFile(input, ofs);
-                result += deleteFiles(input, ofs);
+                if ("".equals(result))
+                    result += deleteFiles(input, ofs);
                 return result;
             } else if (input[ofs].equalsIgnoreCase("rename"))
                 return renameFile(input, ofs);

@@ -101,6 +101,7 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
             fileConnection.close();
             setString(s.toString());
         }catch(IOException e){
+            DROS.showError(e);
         }
     }
 
@@ -169,6 +170,8 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
                 dataStream.close();
                 fileConnection.close();
             }catch(IOException e){
+                DROS.showError(e);
+                return;
             }
         DROS.showMessage("Saved");
     }

@@ -200,11 +200,14 @@ public class DesktopTest
 		to(74, 126, 103, 124);
 		until(() -> Desktop.bulpuskmenugames == -1);
 		to(128, 168, 102, 114);
-		// A tap shows INFO (green); a key pressed while it waits still leaves it.
-		hold(FIRE, () -> Desktop.bulgamearkanoid == -1);
+		// FIRE held from the menu shows INFO (green), which stays until FIRE is let go and a key is
+		// pressed again.
+		Desktop.T.keyPressed(FIRE);
 		until(() -> at(25, 5, 40, 15, p -> (p >> 8) > 0xf0 && (p & 0xff) < 0x40));
 		open();
 		Thread.sleep(500);
+		Desktop.T.keyReleased(FIRE);
+		assertFalse(at(160, 30, 0xff00c8));
 		hold(FIRE, () -> at(160, 30, 0xff00c8));
 		// 9 (faster) shows in the ball's pace.
 		open();

@@ -284,6 +284,11 @@ public class DrosTest
 		run(c, "move a.txt sub");
 		assertEquals("A", read(at("sub/a.txt")));
 		assertFalse(at("a.txt").exists());
+		// A move whose copy fails, into a missing folder or with a wildcard, keeps its source.
+		file("b.txt", "B");
+		run(c, "move b.txt nofolder/b.txt");
+		run(c, "move *.txt sub");
+		assertEquals("B", read(at("b.txt")));
 		}
 	@Test
 	public void delRemovesAFile() throws Exception
@@ -402,8 +407,16 @@ public class DrosTest
 		box.commandAction(box.saveCommand, box);
 		Suite.waitFor(() -> Suite.current() instanceof Alert && "Saved".equals(((Alert) Suite.current()).getString()), 5000);
 		assertEquals("hello\nworld", read(at("n.txt")));
+		// A save that fails, or a file that can't be read, gives the error, not "Saved".
+		at("n.txt").delete();
+		at("n.txt").mkdir();
+		box.commandAction(box.saveCommand, box);
+		Suite.waitFor(() -> Suite.current() instanceof Alert && !"Saved".equals(((Alert) Suite.current()).getString()), 5000);
 		box.commandAction(box.backCommand, box);
 		assertTrue(Suite.shows(c));
+		at("dir").mkdir();
+		run(c, "edit dir");
+		Suite.waitFor(() -> Suite.current() instanceof Alert && ((Alert) Suite.current()).getString().startsWith("java.io.IOException"), 5000);
 		}
 	@Test
 	public void withoutFileConnectionOnlyExitIsOffered() throws Exception

@@ -46,6 +46,7 @@ public class FtpTest
 		new File(home, "old").mkdirs();
 		Files.write(new File(home, "r.txt").toPath(), "one\r\ntwo".getBytes());
 		Files.write(new File(home, "sub/s.txt").toPath(), new byte[1234]);
+		Files.write(new File(home, "sub/Mar.txt").toPath(), new byte[5]);
 		int port = freePort();
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
@@ -80,9 +81,13 @@ public class FtpTest
 			assertTrue(DrosTest.run(c, "secret").startsWith("230 "));
 			String dir = DrosTest.run(c, "dir");
 			assertTrue(dir.contains("\nr.txt\n") && dir.contains("\nsub\n") && dir.endsWith("200 Command TYPE okay."));
-			assertTrue(DrosTest.run(c, "ls sub").contains("\ns.txt\n"));
+			// A name that starts with a month is listed as it is.
+			String sub = DrosTest.run(c, "ls sub");
+			assertTrue(sub.contains("\ns.txt\n") && sub.contains("\nMar.txt\n"));
 			assertTrue(DrosTest.run(c, "dirf").contains("\n8 "));
-			assertTrue(DrosTest.run(c, "lsf sub").contains("\n1234 "));
+			sub = DrosTest.run(c, "lsf sub");
+			assertTrue(sub, sub.contains("\n1234 ") && sub.matches("(?s).*\n5 [^\n]* Mar\\.txt\n.*"));
+			assertTrue(DrosTest.run(c, "site zone").startsWith("200 ") && commands.contains("SITE"));
 			assertTrue(DrosTest.run(c, "cd sub").startsWith("250 "));
 			assertTrue(DrosTest.run(c, "pwd").contains("\"/sub\""));
 			DrosTest.run(c, "cd /");
