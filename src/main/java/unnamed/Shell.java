@@ -740,7 +740,7 @@ public class Shell implements Runnable {
                 // The delete runs only when the copy returned no error, whose message is kept.
                 String result = copyFile(input, ofs);
                 if ("".equals(result))
-                    result += deleteFiles(input, ofs);
+                    result = deleteFiles(input, ofs);
                 return result;
             } else if (input[ofs].equalsIgnoreCase("rename"))
                 return renameFile(input, ofs);
