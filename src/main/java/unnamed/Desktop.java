@@ -91,9 +91,7 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
     }
 
     public void paint (Graphics g) {  
-    	 // Anchor 20 is Graphics.TOP | LEFT (16 + 4). The same value is used for every drawImage
-    	 // and drawString in this class.
-    	 g.drawImage(I, 0, 0, 20); 
+    	 g.drawImage(I, 0, 0, Graphics.TOP | Graphics.LEFT); 
     }
     
     public void run() {
@@ -136,8 +134,8 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.setColor(rf,gf,bf);
 		G.fillRect(0,0,I.getWidth(),I.getHeight());
 		G.setColor(255,0,0);
-		G.drawString("Вы проиграли  =)",I.getWidth()/2-G.getFont().stringWidth("Вы проиграли =)")/2,I.getHeight()/2-G.getFont().getHeight(),20);
-		G.drawString("Нажмите кнопку 7",I.getWidth()/2-G.getFont().stringWidth("Вы проиграли =)")/2,I.getHeight()/2-G.getFont().getHeight()+20,20);
+		G.drawString("Вы проиграли  =)",I.getWidth()/2-G.getFont().stringWidth("Вы проиграли =)")/2,I.getHeight()/2-G.getFont().getHeight(),Graphics.TOP | Graphics.LEFT);
+		G.drawString("Нажмите кнопку 7",I.getWidth()/2-G.getFont().stringWidth("Вы проиграли =)")/2,I.getHeight()/2-G.getFont().getHeight()+20,Graphics.TOP | Graphics.LEFT);
 		T.repaint();
 		T.serviceRepaints();
 		// The ball and paddles are reset before waiting, so play resumes from the start once the
@@ -165,13 +163,13 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.setColor(rf,gf,bf);
 		G.fillRect(0,0,I.getWidth(),I.getHeight());
 		G.setColor(0,255,0);
-		G.drawString("INFO",25,5,20);
+		G.drawString("INFO",25,5,Graphics.TOP | Graphics.LEFT);
 		G.setColor(0,0,0);
-		G.drawString("7: Скорость -",10,20,20);
-		G.drawString("9: скорость +",10,40,20);
-		G.drawString("5: Перезапуск",10,60,20);
-		G.drawString("1: Размер шара -",10,80,20);
-		G.drawString("3: размер шара +",10,100,20);
+		G.drawString("7: Скорость -",10,20,Graphics.TOP | Graphics.LEFT);
+		G.drawString("9: скорость +",10,40,Graphics.TOP | Graphics.LEFT);
+		G.drawString("5: Перезапуск",10,60,Graphics.TOP | Graphics.LEFT);
+		G.drawString("1: Размер шара -",10,80,Graphics.TOP | Graphics.LEFT);
+		G.drawString("3: размер шара +",10,100,Graphics.TOP | Graphics.LEFT);
 		T.repaint();
 		T.serviceRepaints();
 		init();
@@ -230,12 +228,12 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 			G.setColor(bf, rf, gf);
 			G.fillRect(0,0,I.getWidth(),I.getHeight());// фон
 			G.setColor(255,255,255);
-			G.drawString("# - выход",I.getWidth()/2-G.getFont().stringWidth("# - выход")/2,50,20);
-			G.drawString("7 - Скорость -",I.getWidth()/2-G.getFont().stringWidth("9 - скорость +")/2,70,20);
-			G.drawString("9 - скорость +",I.getWidth()/2-G.getFont().stringWidth("9 - скорость +")/2,90,20);
-			G.drawString("5 - Перезапуск",I.getWidth()/2-G.getFont().stringWidth("9 - скорость +")/2,110,20);
-			G.drawString("1 - Размер шара -",I.getWidth()/2-G.getFont().stringWidth("3 - размер шара +")/2,130,20);
-			G.drawString("3 - размер шара +",I.getWidth()/2-G.getFont().stringWidth("3 - размер шара +")/2,150,20);
+			G.drawString("# - выход",I.getWidth()/2-G.getFont().stringWidth("# - выход")/2,50,Graphics.TOP | Graphics.LEFT);
+			G.drawString("7 - Скорость -",I.getWidth()/2-G.getFont().stringWidth("9 - скорость +")/2,70,Graphics.TOP | Graphics.LEFT);
+			G.drawString("9 - скорость +",I.getWidth()/2-G.getFont().stringWidth("9 - скорость +")/2,90,Graphics.TOP | Graphics.LEFT);
+			G.drawString("5 - Перезапуск",I.getWidth()/2-G.getFont().stringWidth("9 - скорость +")/2,110,Graphics.TOP | Graphics.LEFT);
+			G.drawString("1 - Размер шара -",I.getWidth()/2-G.getFont().stringWidth("3 - размер шара +")/2,130,Graphics.TOP | Graphics.LEFT);
+			G.drawString("3 - размер шара +",I.getWidth()/2-G.getFont().stringWidth("3 - размер шара +")/2,150,Graphics.TOP | Graphics.LEFT);
 			G.setColor(0,0,255);
 			G.fillArc(xposball, yposball, bsize, bsize, 0, 360);
 			xposball += xmove;
@@ -282,29 +280,29 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.fillRect(0,0,I.getWidth(),I.getHeight());
 	}
 	static public void fon1() throws Exception{
-		G.drawImage(win[14],0,0,20);
+		G.drawImage(win[14],0,0,Graphics.TOP | Graphics.LEFT);
 	}
 	static public void fon2() throws Exception{
-		G.drawImage(win[15],0,0,20);
+		G.drawImage(win[15],0,0,Graphics.TOP | Graphics.LEFT);
 	}
 	static public void fon3() throws Exception{ 
-		G.drawImage(win[16],0,0,20);
+		G.drawImage(win[16],0,0,Graphics.TOP | Graphics.LEFT);
 	}
 	static public void fon4() throws Exception{
-		G.drawImage(win[17],0,0,20);
+		G.drawImage(win[17],0,0,Graphics.TOP | Graphics.LEFT);
 	}
 	static public void fon5() throws Exception{
-		G.drawImage(win[18],0,0,20);
+		G.drawImage(win[18],0,0,Graphics.TOP | Graphics.LEFT);
 	}
 	
 	static public void icons() throws Exception{
-		G.drawImage(win[4],xko,yko,20); 
-		G.drawImage(win[5],xso,yso,20);
-		G.drawImage(win[6],xpa,ypa,20);
-		G.drawImage(win[7],xmi,ymi,20);
+		G.drawImage(win[4],xko,yko,Graphics.TOP | Graphics.LEFT); 
+		G.drawImage(win[5],xso,yso,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[6],xpa,ypa,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[7],xmi,ymi,Graphics.TOP | Graphics.LEFT);
 		G.setColor(230,230,230);
 		G.fillRect(0,189,I.getWidth(),I.getHeight());
-		G.drawImage(win[2],2,191,20);
+		G.drawImage(win[2],2,191,Graphics.TOP | Graphics.LEFT);
 		}
 	
 	
@@ -344,17 +342,17 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.setColor(111,111,111);
 		G.drawRect(15, 70, 150, 110);
 		G.setColor(255,255,255);
-		G.drawString("Фоновые картинки",17,72,20);
+		G.drawString("Фоновые картинки",17,72,Graphics.TOP | Graphics.LEFT);
 		G.setColor(204,0,0);
 		G.fillRoundRect(154, 72, 11, 11, 2, 2);
 		G.setColor(255,255,255);
 		G.drawLine(156, 74, 161, 79);
 		G.drawLine(156, 79, 161, 74);
-		G.drawImage(win[20],30,100,20);
-		G.drawImage(win[21],60,100,20);
-		G.drawImage(win[22],90,100,20);
-		G.drawImage(win[23],120,100,20);
-		G.drawImage(win[24],30,135,20);
+		G.drawImage(win[20],30,100,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[21],60,100,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[22],90,100,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[23],120,100,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[24],30,135,Graphics.TOP | Graphics.LEFT);
 		G.setColor(rf,gf,bf);
 		G.fillRect(60,135,20,25);
 		// Each thumbnail hit box sets exactly one background flag and clears the other five. The
@@ -422,8 +420,8 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.setColor(111,111,111);
 		G.drawRect(xocv, yocv, 152, 110);
 		G.setColor(255,255,255);
-		G.drawString("Цвет фона",xocv+2,yocv+2,20);
-		G.drawImage(win[12],xocv+139,yocv+2,20);
+		G.drawString("Цвет фона",xocv+2,yocv+2,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[12],xocv+139,yocv+2,Graphics.TOP | Graphics.LEFT);
 		G.setColor(rf,gf,bf);
 		G.fillRect(xocv+67,yocv+17,80,70);
 		G.setColor(255,0,0);
@@ -463,7 +461,7 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.drawRect(xocv+10,yocv+67,20,20);
 		G.drawRect(xocv+35,yocv+67,20,20);
 		G.setColor(2,5,5);
-		G.drawString("Текущий: "+rf+","+gf+","+bf,xocv+10,yocv+95,20);
+		G.drawString("Текущий: "+rf+","+gf+","+bf,xocv+10,yocv+95,Graphics.TOP | Graphics.LEFT);
 		// Key 5 or FIRE over a swatch button changes one channel by 3 on every frame the key stays
 		// held. Values are clamped afterwards, so rf=254 plus 3 becomes 255.
 		if((x>xocv+9)&(x<xocv+31)&(y>yocv+16)&(y<yocv+37)&((KP==Canvas.KEY_NUM5)|(gameActionOf(KP)==Canvas.FIRE))){
@@ -510,17 +508,17 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.setColor(111,111,111);
 		G.drawRect(15, 70, 150, 110);
 		G.setColor(255,255,255);
-		G.drawString("Выбор указателя",17,72,20);
+		G.drawString("Выбор указателя",17,72,Graphics.TOP | Graphics.LEFT);
 		G.setColor(204,0,0);
 		G.fillRoundRect(154, 72, 11, 11, 2, 2);
 		G.setColor(255,255,255);
 		G.drawLine(156, 74, 161, 79);
 		G.drawLine(156, 79, 161, 74);
 		G.setColor(0,0,0);
-		G.drawImage(win[1],35,100,20);
-		G.drawString("Класический",70,105,20);
-		G.drawImage(win[10],35,140,20);
-		G.drawString("Техно",70,145,20);
+		G.drawImage(win[1],35,100,Graphics.TOP | Graphics.LEFT);
+		G.drawString("Класический",70,105,Graphics.TOP | Graphics.LEFT);
+		G.drawImage(win[10],35,140,Graphics.TOP | Graphics.LEFT);
+		G.drawString("Техно",70,145,Graphics.TOP | Graphics.LEFT);
 		if((x>34)&(x<56)&(y>99)&(y<121)&((KP==Canvas.KEY_NUM5)|(gameActionOf(KP)==Canvas.FIRE))){
 			bultehnocursor=0;
 		}
@@ -541,27 +539,27 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 		G.setColor(83,83,255);
 		G.fillRect(0,0,175,15);
 		G.setColor(0,0,0);
-		G.drawString("Панель управления",2,2,20);
+		G.drawString("Панель управления",2,2,Graphics.TOP | Graphics.LEFT);
 		G.setColor(204,0,0);
 		G.fillRoundRect(162,2,11,11,2,2);
 		G.setColor(255,255,255);
 		G.drawLine(164, 4, 169, 9);
 		G.drawLine(164, 9, 169, 4);
-		G.drawImage(win[8],20,20,20);
+		G.drawImage(win[8],20,20,Graphics.TOP | Graphics.LEFT);
 		G.setColor(0,0,0);
-		G.drawString("Цвет фона",5,42,20);
+		G.drawString("Цвет фона",5,42,Graphics.TOP | Graphics.LEFT);
 		if((x<41)&(x>19)&(y>19)&(y<41)&((gameActionOf(KP)==Canvas.FIRE))){
 			buloknocvet = -1;
 		}
-		G.drawImage(win[11],70,20,20);
+		G.drawImage(win[11],70,20,Graphics.TOP | Graphics.LEFT);
 		G.setColor(0,0,0);
-		G.drawString("Курсор",65,42,20);
+		G.drawString("Курсор",65,42,Graphics.TOP | Graphics.LEFT);
 		if((x<91)&(x>69)&(y>19)&(y<41)&((gameActionOf(KP)==Canvas.FIRE))){
 			buloknokursor = -1;
 		}
-		G.drawImage(win[19],130,20,20);
+		G.drawImage(win[19],130,20,Graphics.TOP | Graphics.LEFT);
 		G.setColor(0,0,0);
-		G.drawString("Wallpaper",120,42,20);
+		G.drawString("Wallpaper",120,42,Graphics.TOP | Graphics.LEFT);
 		if((x<151)&(x>129)&(y>19)&(y<41)&((gameActionOf(KP)==Canvas.FIRE))){
 			buloknowallpaper = -1;
 		}
@@ -589,10 +587,10 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
 			G.setColor(0,0,2);
 			G.drawRect(5, (I.getHeight()/2)-15, I.getWidth()-10, 15);
 			G.setColor(255,255,255);
-			G.drawString("Выберите скорость...", 9, (I.getHeight()/2)-12, 20);
+			G.drawString("Выберите скорость...", 9, (I.getHeight()/2)-12, Graphics.TOP | Graphics.LEFT);
 			G.setColor(0,0,0);
-			G.drawString("Cкорость курсора (кнопки 1..9)", 9, (I.getHeight()/2)+5, 20);
-			G.drawString("Текущая скорость = "+s+" пикс.", 9, (I.getHeight()/2)+15, 20);
+			G.drawString("Cкорость курсора (кнопки 1..9)", 9, (I.getHeight()/2)+5, Graphics.TOP | Graphics.LEFT);
+			G.drawString("Текущая скорость = "+s+" пикс.", 9, (I.getHeight()/2)+15, Graphics.TOP | Graphics.LEFT);
 			{
 				if(KP==Canvas.KEY_NUM1){s=1;
 				}
@@ -743,7 +741,7 @@ static public void ankomp() throws Exception{
 	G.setColor(244,242,242);
 	G.fillRect(x+10,y+15,89,15); 
 	G.setColor(0,0,11);
-	G.drawString("Мой Компьютер", x+13, y+17, 20);
+	G.drawString("Мой Компьютер", x+13, y+17, Graphics.TOP | Graphics.LEFT);
 	G.setColor(111,111,111);
 	G.drawRect(x+10,y+15,89,15);
 	}
@@ -754,7 +752,7 @@ static public void anmail() throws Exception{
 	G.setColor(244,242,242);
 	G.fillRect(x+10,y+15,59,15); 
 	G.setColor(0,0,11);
-	G.drawString("Cмс почта", x+12, y+17, 20);
+	G.drawString("Cмс почта", x+12, y+17, Graphics.TOP | Graphics.LEFT);
 	G.setColor(111,111,111);
 	G.drawRect(x+10,y+15,59,15);
 	}
@@ -768,7 +766,7 @@ static public void ansetting() throws Exception{
 	G.setColor(244,242,242);
 	G.fillRect(x+10,y+15,59,15); 
 	G.setColor(0,0,11);
-	G.drawString("Настройки", x+12, y+17, 20);
+	G.drawString("Настройки", x+12, y+17, Graphics.TOP | Graphics.LEFT);
 	G.setColor(111,111,111);
 	G.drawRect(x+10,y+15,59,15);
 	}	
@@ -783,14 +781,14 @@ static public void anmause() throws Exception{
 	G.setColor(244,242,242);
 	G.fillRect(x+10,y+15,92,15); 
 	G.setColor(0,0,11);
-	G.drawString("Настройки мыши", x+12, y+17, 20);
+	G.drawString("Настройки мыши", x+12, y+17, Graphics.TOP | Graphics.LEFT);
 	G.setColor(111,111,111);
 	G.drawRect(x+10,y+15,92,15);
 	}	
 	
 // Пуск меню вкладка игры
 static public void puskmenugames() throws Exception{
-	G.drawImage(win[13],128,102,20);
+	G.drawImage(win[13],128,102,Graphics.TOP | Graphics.LEFT);
 	if((x>127)&(x<169)&(y<115)&(y>101)&((gameActionOf(KP)==Canvas.FIRE))){
 		bulgamearkanoid=-1;
 	}
@@ -800,7 +798,7 @@ static public void puskmenugames() throws Exception{
 
 
 static public void puskmenu2() throws Exception{
-	G.drawImage(win[9],74,90,20);
+	G.drawImage(win[9],74,90,Graphics.TOP | Graphics.LEFT);
 	if((x>73)&(x<127)&(y>102)&(y<125)){
 		bulpuskmenugames=-1;
 	}
@@ -809,7 +807,7 @@ static public void puskmenu2() throws Exception{
 
 // Пуск меню
 static public void oknopusk() throws Exception{
-	G.drawImage(win[3],0,90,20);
+	G.drawImage(win[3],0,90,Graphics.TOP | Graphics.LEFT);
 	// Hovering over this row opens the submenu without FIRE. puskmenu2 likewise opens the games
 	// tab on hover.
 	if((x<74)&(y>90)&(y<110)){
@@ -835,7 +833,7 @@ static public void anpusk () throws Exception{
 	G.fillRect(x,I.getHeight()-35,120,15); 
 	G.setColor(0,0,0);
 	G.drawRect(x,I.getHeight()-35,120,15);
-	G.drawString("Начните с этой кнопки", x+2, I.getHeight()-33, 20);
+	G.drawString("Начните с этой кнопки", x+2, I.getHeight()-33, Graphics.TOP | Graphics.LEFT);
 	if((gameActionOf(KP)==Canvas.FIRE)){
 		buloknopusk=-1;
 	}
@@ -847,8 +845,8 @@ static public void info() throws Exception{
 	// stays held.
 	do{
 		G.setColor(111,111,111);
-		G.drawString("x="+x, 145, 164, 20);
-		G.drawString("y="+y, 145, 174, 20);
+		G.drawString("x="+x, 145, 164, Graphics.TOP | Graphics.LEFT);
+		G.drawString("y="+y, 145, 174, Graphics.TOP | Graphics.LEFT);
 		T.repaint();
 		T.serviceRepaints();		
 	}while(KP==Canvas.KEY_NUM0);
@@ -875,16 +873,16 @@ static public void myclock() throws Exception{
 	// The four branches zero-pad each part. For example, ch=9 and min=5 give "09:05". The leading
 	// "" makes + join strings; without it, '0'+ch would add as ints.
 	if((ch>9)&(min>9)){ 
-		G.drawString(""+ch+':'+min, 144, 192, 20); 
+		G.drawString(""+ch+':'+min, 144, 192, Graphics.TOP | Graphics.LEFT); 
 	} 
 	if((ch<10)&(min>9)){
-		G.drawString(""+'0'+ch+':'+min, 144, 192, 20); 
+		G.drawString(""+'0'+ch+':'+min, 144, 192, Graphics.TOP | Graphics.LEFT); 
 	} 
 	if((ch>9)&(min<10)){
-		G.drawString(""+ch+":"+'0'+min, 144, 192, 20); 
+		G.drawString(""+ch+":"+'0'+min, 144, 192, Graphics.TOP | Graphics.LEFT); 
 	} 
 	if((ch<10)&(min<10)){
-		G.drawString(""+'0'+ch+":"+'0'+min, 144, 192, 20); 
+		G.drawString(""+'0'+ch+":"+'0'+min, 144, 192, Graphics.TOP | Graphics.LEFT); 
 		} 
 			G.setColor(211,211,211);
 			G.drawLine(140,190,140,203);
@@ -908,7 +906,7 @@ static public void data() throws Exception{
 		G.fillRect(I.getWidth()-50,I.getHeight()-30,48,15); 
 		G.setColor(0,0,0);
 		G.drawRect(I.getWidth()-50,I.getHeight()-30,48,15); 
-		G.drawString(""+den+','+mesyac+','+god+"г.", I.getWidth()-47, I.getHeight()-28, 20); 
+		G.drawString(""+den+','+mesyac+','+god+"г.", I.getWidth()-47, I.getHeight()-28, Graphics.TOP | Graphics.LEFT); 
 		
 		}
 	
@@ -918,10 +916,10 @@ static public void data() throws Exception{
 static public void kursor() throws Exception{
 	
 	if(bultehnocursor==-1){
-		G.drawImage(win[10],x,y,20);
+		G.drawImage(win[10],x,y,Graphics.TOP | Graphics.LEFT);
 	}
 	else
-		G.drawImage(win[1],x,y,20);
+		G.drawImage(win[1],x,y,Graphics.TOP | Graphics.LEFT);
 
 	if((gameActionOf(KP)==Canvas.LEFT)){
 		x-=s;

@@ -195,7 +195,7 @@ public class Main extends FakeMIDlet implements CommandListener {
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, z80.width, z80.height);
 		g.setColor(0x000000);
-		g.setFont(Font.getFont(0, 0, Font.SIZE_SMALL));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		g.drawString(feng ? "for key(*exit)" : "для клав.(*exit)", 16, 0, Graphics.TOP | Graphics.LEFT);
 		i = 0;
 		// One title line plus ten rows; for example, a height of 208 gives a step of 18.
