@@ -101,15 +101,11 @@ public class Desktop extends FullCn implements Runnable, PublicKeys {
     }
   	
 	public void keyPressed(int key) {
-		int code = 0;
-		code = key;
-		calrarel.CalraRel.globalKeyPressed(this,code);
+		calrarel.CalraRel.globalKeyPressed(this,key);
 	}
 	
 	public void keyReleased(int key) {
-		int code = 0;
-		code = key;
-		calrarel.CalraRel.globalKeyReleased(this,code);
+		calrarel.CalraRel.globalKeyReleased(this,key);
 	}
 	
 	// Игровое действие для кода клавиши, 0 если клавиша не нажата
@@ -858,17 +854,13 @@ static public void myclock() throws Exception{
 	// Hour and minute are read only when the previous call saw second 0, and on the first call,
 	// because base() sets sek to 0. Example: a reading at hh:34:00 sets min=34, which then stays
 	// until a call again sees second 0.
+	Calendar calendar = Calendar.getInstance();
+	calendar.setTime(new Date(((long)time)*1000));
 	if(sek==0){ 
-		Calendar newCalendar = Calendar.getInstance();
-		newCalendar.setTime(new Date(((long)time)*1000));
-		ch = newCalendar.get(Calendar.HOUR_OF_DAY);
-		Calendar newCalendar1 = Calendar.getInstance();
-		newCalendar1.setTime(new Date(((long)time)*1000));
-		min = newCalendar1.get(Calendar.MINUTE);
+		ch = calendar.get(Calendar.HOUR_OF_DAY);
+		min = calendar.get(Calendar.MINUTE);
 	} 
-	Calendar newCalendar2 = Calendar.getInstance();
-	newCalendar2.setTime(new Date(((long)time)*1000));
-	sek = newCalendar2.get(Calendar.SECOND);
+	sek = calendar.get(Calendar.SECOND);
 	G.setColor(0,0,0);
 	// The four branches zero-pad each part. For example, ch=9 and min=5 give "09:05". The leading
 	// "" makes + join strings; without it, '0'+ch would add as ints.
@@ -891,16 +883,12 @@ static public void myclock() throws Exception{
 
 // ДАте
 static public void data() throws Exception{
-		Calendar newCalendar5 = Calendar.getInstance();
-		newCalendar5.setTime(new Date(((long)time)*1000));
-		den = newCalendar5.get(Calendar.DAY_OF_MONTH);
-		Calendar newCalendar4 = Calendar.getInstance();
-		newCalendar4.setTime(new Date(((long)time)*1000));
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(new Date(((long)time)*1000));
+		den = calendar.get(Calendar.DAY_OF_MONTH);
 		// Calendar.MONTH counts from 0, so +1 gives 1..12. January becomes 1.
-		mesyac = newCalendar4.get(Calendar.MONTH) + 0 + 1;
-		Calendar newCalendar3 = Calendar.getInstance();
-		newCalendar3.setTime(new Date(((long)time)*1000));
-		god = newCalendar3.get(Calendar.YEAR);
+		mesyac = calendar.get(Calendar.MONTH) + 1;
+		god = calendar.get(Calendar.YEAR);
 	
 		G.setColor(255,255,255);
 		G.fillRect(I.getWidth()-50,I.getHeight()-30,48,15); 
@@ -1139,10 +1127,10 @@ static public void index() throws Exception{
 			win[23]=CalraRel.createImage("/fon4demo.png","x");
 			win[24]=CalraRel.createImage("/fon5demo.png","x");
 		index(); 
-		}catch(Throwable $t){
+		}catch(Throwable t){
 		// The throw keyword is only for the compiler's flow analysis. rethrow itself always
 		// throws, so base() can pass on checked exceptions without declaring them.
-		throw rethrow($t);
+		throw rethrow(t);
 		}
 	}
 	
@@ -1239,21 +1227,16 @@ static public void index() throws Exception{
     
   public void __keyPressed(int key)
   {
-       int presskey=0;
-            presskey=key;
       // KP holds the key currently down and is cleared on release. KC latches the last press until
       // a reader sets it back to 0 (see oknomause and drawkomp), so one press is seen only once
       // there.
-      KP = presskey;
-      KC = presskey;
+      KP = key;
+      KC = key;
   }
     
   public void keyRepeated(int key)
   {
-        int codekey=0;
-          codekey=key;
-         
-      calrarel.CalraRel.globalKeyRepeated(this,codekey);
+      calrarel.CalraRel.globalKeyRepeated(this,key);
   }
     
   public void __keyRepeated(int key)
@@ -1261,7 +1244,7 @@ static public void index() throws Exception{
       super.__keyRepeated(key);
   }
     
-  public void __keyReleased(int j)
+  public void __keyReleased(int key)
   {
       // KP is cleared on any release, whichever key it was. With two keys held, letting go of one
       // reads as no key held.
