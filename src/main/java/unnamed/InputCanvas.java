@@ -119,7 +119,7 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
         backgroundColor = 0;
         foregroundColor = 0xffffff;
         backKeyCode = 0;
-        allowedChars = new String("QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm,?/.;'1234567890");
+        allowedChars = "QWERTYUIOPASDFGHJKLZXCVBNMqwertyuiopasdfghjklzxcvbnm,?/.;'1234567890";
         lines = new java.util.Vector();
         
         canvasWidth = getWidth();
@@ -316,16 +316,11 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
     {
         // In error mode every key is ignored.
         if(errorMode)
-        {	
-            if(keyCode == backKeyCode)
-            {}
-            
             return;
-        }
         
         //If we are in QWERTY mode, deal with that
         if(editor.getMode() == 3 && 
-                ((keyCode >= (int)' ' && keyCode <= (int)168) || keyCode == 10 || keyCode == 13))
+                ((keyCode >= ' ' && keyCode <= 168) || keyCode == '\n' || keyCode == '\r'))
         {
             editor.keyPressed(keyCode);
             return;
@@ -721,23 +716,23 @@ public class InputCanvas extends javax.microedition.lcdui.Canvas
         handleKey(keyCode, true);
     }
     
-    public void keyReleased(int arg0)
+    public void keyReleased(int keyCode)
     {
-        calrarel.CalraRel.globalKeyReleased(this, arg0);
+        calrarel.CalraRel.globalKeyReleased(this, keyCode);
     }
     
     public void __keyReleased(int keyCode)
     {}
     
-    public void keyPressed(int arg0)
+    public void keyPressed(int keyCode)
     {
         // Raw key events go to CalraRel; handleKey runs from __keyPressed and __keyRepeated.
-        calrarel.CalraRel.globalKeyPressed(this, arg0);
+        calrarel.CalraRel.globalKeyPressed(this, keyCode);
     }
     
-    public void keyRepeated(int arg0)
+    public void keyRepeated(int keyCode)
     {
-        calrarel.CalraRel.globalKeyRepeated(this, arg0);
+        calrarel.CalraRel.globalKeyRepeated(this, keyCode);
     }
     
     public static void staticSuperCleaningRoutine()
