@@ -198,11 +198,7 @@ public class Shell implements Runnable {
      * deleted. The first failure stops the loop and its message is returned.
      */
     private String deleteFiles(String[] input, int ofs) {
-        FileConnection conn = null;
-
         try {
-            conn = null;
-
             if (input[ofs + 1].indexOf('*') > -1) {
                 Enumeration elem = list(input[ofs + 1]);
 
@@ -214,23 +210,12 @@ public class Shell implements Runnable {
             return "";
         } catch (Exception x) {
             return x.getMessage();
-        } finally {
-            try {
-                if (conn != null)
-                    conn.close();
-            } catch (Exception x) {
-                ;
-            }
         }
     }
 
     private String copyFiles(String[] input, int ofs) {
-        FileConnection conn = null;
-
         if (input[ofs + 1].indexOf('*') > -1) {
             try {
-                conn = null;
-
                 Enumeration elem = list(input[ofs + 1]);
 
                 while (elem.hasMoreElements()) {
@@ -243,13 +228,6 @@ public class Shell implements Runnable {
                 return "";
             } catch (Exception x) {
                 return x.getMessage();
-            } finally {
-                try {
-                    if (conn != null)
-                        conn.close();
-                } catch (Exception x) {
-                    ;
-                }
             }
         } else
             return copyFile(input, ofs);
@@ -462,7 +440,6 @@ public class Shell implements Runnable {
         FileConnection conn = null;
 
         try {
-            String s_ret = "";
             conn = openConnection(input[ofs + 1], false);
 
             // A missing file is created before the editor opens, so naming a new file leaves an
@@ -471,12 +448,12 @@ public class Shell implements Runnable {
                 conn.create();
             }
 
-            String URL = conn.getURL();
-        // The second argument is true only for names ending in ".bas".
-        SourceEditorBox sEDC = new SourceEditorBox(URL, URL.endsWith(".bas"));
-            FakeDisplay.getDisplay(DROS.instance).setCurrent(sEDC);
+            String url = conn.getURL();
+            // The second argument is true only for names ending in ".bas".
+            SourceEditorBox editor = new SourceEditorBox(url, url.endsWith(".bas"));
+            FakeDisplay.getDisplay(DROS.instance).setCurrent(editor);
 
-            sEDC.requestReload();
+            editor.requestReload();
 
             return "Successfully ran editor";
         } catch (Exception x) {
@@ -498,7 +475,7 @@ public class Shell implements Runnable {
             String str = input[ofs + 1];
             // The host's setFileConnection does nothing, so the connection is opened anew: ".." on
             // the folder above (a root has none), a name on the folder under the current one.
-            String path = (str.equalsIgnoreCase("..") == true) ? currentPath.substring(0,
+            String path = str.equalsIgnoreCase("..") ? currentPath.substring(0,
                     currentPath.lastIndexOf('/', currentPath.length() - 2) + 1) : currentPath + str + "/";
             FileConnection next = (FileConnection) FakeConnector.open("file:///" + path, Connector.READ);
             if (!next.isDirectory())
@@ -806,8 +783,6 @@ public class Shell implements Runnable {
      * are ignored.
      */
     public void run() {
-        Object[] args = null;
-
         for (;;) {
             TaggedValue obj = (TaggedValue) queue.dequeue();
             int val = obj.getTag();
@@ -818,7 +793,6 @@ public class Shell implements Runnable {
                 view.clearScreen();
                 String result = executeCommand((String) data);
                 view.showPrompt(result);
-                result = null;
                 break;
 
             case 2: // exit
