@@ -487,8 +487,8 @@ public class FtpClient implements CommandHandler{
 		if (port == 0) {
 			port = 21;
 		}
-		String sb = "socket://" + hostname + ":" + port;
-		controlSocket = (SocketConnection) FakeConnector.open(sb,
+		String url = "socket://" + hostname + ":" + port;
+		controlSocket = (SocketConnection) FakeConnector.open(url,
 				Connector.READ_WRITE, true);
 		controlIn = controlSocket.openDataInputStream();
 		controlOut = controlSocket.openDataOutputStream();
@@ -634,17 +634,12 @@ public class FtpClient implements CommandHandler{
 	private String readReply() throws IOException {
 		StringBuffer sb = new StringBuffer();
 		int c = 0;
-		try {
-
-			while ((c = controlIn.read()) != -1) {
-				if ((char) c == '\r')
-					continue;
-				if ((char) c == '\n')
-					break;
-				sb.append((char) c);
-			}
-		} catch (IOException ex) {
-			throw ex;
+		while ((c = controlIn.read()) != -1) {
+			if ((char) c == '\r')
+				continue;
+			if ((char) c == '\n')
+				break;
+			sb.append((char) c);
 		}
 		return sb.toString();
 	}
@@ -769,8 +764,6 @@ public class FtpClient implements CommandHandler{
 
 					} else if (cmdparms[idx].equalsIgnoreCase("pass")) {
 							sendPassword(cmdparms[idx + 1]);
-					} else if (cmdparms[idx].equalsIgnoreCase("site")) {
-							sendUser(cmdparms[idx + 1]);
 					}
 
 					else if (cmdparms[idx].equalsIgnoreCase("delete") ||cmdparms[idx].equalsIgnoreCase("del")) {
