@@ -113,10 +113,9 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
     }
 
     /**
-     * These tags must match the cases in run(). The "Stop" command maps to actionRewind and
-     * "Pause" maps to actionStop.
+     * These tags must match the cases in run(). The "Stop" command maps to actionRewind.
      */
-    private final int actionStart=0, actionRewind=1, actionClose=2, actionLoad=3, actionStop=4;
+    private final int actionStart=0, actionRewind=1, actionClose=2, actionLoad=3, actionPause=4;
 
     public void commandAction(Command cmd, Displayable s){
         if(!CalraRel.previewCommandAction(this, cmd, s)){
@@ -127,7 +126,7 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
             }else if(cmd==closeCommand){
                 queue.enqueue(new TaggedValue(actionClose, null));
             }else if(cmd==pauseCommand){
-                queue.enqueue(new TaggedValue(actionStop, null));
+                queue.enqueue(new TaggedValue(actionPause, null));
             }else if(cmd==volumeUpCommand){
                 // Volume moves in steps of 10 with a floor of 10. Vol + only raises it while it is
                 // below 90, so from 10 it climbs back to 90.
@@ -252,7 +251,7 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
         }
     } // end of itemStateChanged(...)
 
-    public void stopPlayback(){
+    public void pausePlayback(){
         try{
             if(player!=null){
                 player.stop();
@@ -351,8 +350,8 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
                 case actionLoad:
                     loadMedia();
                     break;
-                case actionStop:
-                    stopPlayback();
+                case actionPause:
+                    pausePlayback();
                     break;
                 } // end of switch
             } // end of while loop
