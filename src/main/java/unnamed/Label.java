@@ -4,14 +4,8 @@ class Label {
   private final Core core;  
   String text;  
   int value;  
-  /**
-   * The later assignments overwrite the empty string and zero, so text and value end up as s and
-   * i.
-   */
   Label( Core core, String s,  int i) {  
     this.core =  core;  
-    this.text =  new String();  
-    this.value =  0;  
     this.text =  s;  
     this.value =  i;  
   }  

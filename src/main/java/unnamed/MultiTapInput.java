@@ -247,7 +247,7 @@ class MultiTapInput {
     public void cycleMode() {
         // Cycles 0, 1, 2, 0. Raw mode 3 is not part of the cycle and is set only through setMode;
         // cycling from it goes to 0.
-        mode = (mode>=2) ? 0 : ++mode;
+        mode = (mode>=2) ? 0 : mode + 1;
     }
 
     public static void staticClinitSuperClone() {

@@ -85,7 +85,7 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
                 try{
             DataInputStream dataStream;
             StringBuffer s;
-            int k=0, b=0;
+            int b=0;
 
             FileConnection fileConnection=(FileConnection)FakeConnector.open(filePath, Connector.READ_WRITE);
             dataStream=fileConnection.openDataInputStream();
@@ -118,10 +118,7 @@ public class SourceEditorBox extends TextBox implements CommandListener, Runnabl
     public void run(){
         label:
         while(true){
-          TaggedValue item=(TaggedValue)queue.dequeue();
-          int tag=item.getTag();
-          item.getValue();
-          switch (tag){
+          switch (((TaggedValue)queue.dequeue()).getTag()){
                 case actionClose:
                     break label;
                 case actionSave:

@@ -46,7 +46,7 @@ public class StringUtil
         
         String[] ret = new String[v.size()];
         for(int x = 0; x < ret.length; x++)
-            ret[x] = new String((String)v.elementAt(x));
+            ret[x] = (String)v.elementAt(x);
         
         return ret;
     }
