@@ -101,19 +101,19 @@ class MultiTapInput {
         int caret = 0;
 
         // keypad digits arrive as '0'..'9' except in raw mode
-        int charCodeOffset = 48;
+        int charCodeOffset = InputCanvas.KEY_NUM0;
 
         if (mode == 3) {
             if (((char) key) == '\n' || ((char) key) == '\r')
-                key = -999;
+                key = owner.submitCode;
             else{
                 charCodeOffset = 0;
             }
         }
 
-        // -999 submits the line and -99 deletes. Both reset tap state, so the next key starts a
-        // fresh character.
-        if (key == -999) {
+        // submitCode submits the line and clearCode deletes. Both reset tap state, so the next key
+        // starts a fresh character.
+        if (key == owner.submitCode) {
             /* Submit the current line */
             InputCanvas.setCaretPos(owner, 0);
             text.setLength(0);
@@ -122,8 +122,8 @@ class MultiTapInput {
             owner.submit();
 
             return;
-        } else if (key == -99) {
-            /* Delete the char addr'd by the localCaret pointer */
+        } else if (key == owner.clearCode) {
+            /* Delete the char at the caret */
             if (text.length() > 0) {
                 caret = InputCanvas.getCaretPos(owner);
                 if (caret < lastChar) {
