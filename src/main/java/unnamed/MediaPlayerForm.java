@@ -339,7 +339,6 @@ public class MediaPlayerForm extends Form implements CommandListener, PlayerList
                 // Close releases the player and the file, returns to the main screen and leaves the
                 // loop, which ends this thread. Actions queued after it are never run.
                 case actionClose:
-                    releasePlayer();
                     reset();
                     try{
                         mediaFile.close();
