@@ -374,8 +374,7 @@ public class FtpClient implements CommandHandler{
 							// cut a long listing's line before the digits preceding the month name; a
 							// name listing holds only names
 							for (int i = 0; longlist && i < monthNames.length; i++) {
-								if ((idx = l.indexOf(" " + monthNames[i] + " ") + 1) > 0) {
-									idx--;
+								if ((idx = l.indexOf(" " + monthNames[i] + " ")) > -1) {
 									while (l.charAt(idx--) == ' ') {
 										;
 									}
